@@ -1,0 +1,30 @@
+package com.dorbevia;
+
+import static org.junit.Assert.assertTrue;
+
+import com.dalbevex.redeem.RedeemVerifier;
+import com.nearme.game.sdk.GameCenterSDK;
+
+import org.cocos2dx.cpp.AppActivity;
+import org.cocos2dx.cpp.ShadowNativeCallBacks;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The app's start, as a player taps its icon; run alone it shows what the native game receives.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @Test
+    public void launcherEntersTheGameWhichStartsTheJavaSide() {
+        AppActivity game = GameHost.startApp();
+        assertTrue(GameHost.launcher.get().isFinishing());
+        assertTrue(ShadowNativeCallBacks.calls.contains("nativeInit(AppActivity)"));
+        GameHost.await(() -> ReflectionHelpers.getField(GameCenterSDK.getInstance(), "initialized"));
+        assertTrue(RedeemVerifier.instance != null);
+        assertTrue(game == AppActivity.getInstance());
+    }
+}

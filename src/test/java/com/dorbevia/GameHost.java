@@ -1,0 +1,50 @@
+package com.dorbevia;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.nearme.game.sdk.GameCenterSDK;
+
+import java.util.function.BooleanSupplier;
+
+import org.cocos2dx.cpp.AppActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Starts the app from its launcher as a player does; Robolectric binds the services the app
+ * declares (robolectric.bindRealServices).
+ */
+public class GameHost {
+    public static ActivityController<FAppProtect> launcher;
+
+    public static AppActivity startApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(GameCenterSDK.class, "sInstance", null);
+        launcher = Robolectric.buildActivity(FAppProtect.class).setup();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        return Robolectric.buildActivity(AppActivity.class, intent).setup().get();
+    }
+
+    /** Runs the main looper until done holds, while worker threads go on. */
+    public static void await(BooleanSupplier done) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out");
+    }
+}
