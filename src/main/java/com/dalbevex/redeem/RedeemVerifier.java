@@ -91,7 +91,7 @@ public class RedeemVerifier {
 		params.put("app_id", app_id);
 		params.put("phone", "58ae53323836d");
 		params.put("sign", md5);
-		NetClient.post("https://exchange.redeem-service.example/api/code/exchange", params, new AsyncHttpResponseHandler() {
+		NetClient.post(Utils.getMetaData(mContext, "DALBEVEX_REDEEM_URL"), params, new AsyncHttpResponseHandler() {
 			ResultRedeemMessage resultMessage = new ResultRedeemMessage();
 
 			@Override
