@@ -1,9 +1,14 @@
 package org.cocos2dx.cpp;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
+import com.dorbevia.R;
 import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.sdk.openapi.WXMediaMessage;
+import com.tencent.mm.sdk.openapi.WXTextObject;
 import com.selrora.petk.wxapi.WXEntryActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -18,7 +23,15 @@ public class WechatSocial{
     public WechatSocial() {
     }
     public static void sendMassage(String title){
-
+        WXMediaMessage msg = new WXMediaMessage(new WXTextObject(title));
+        msg.title = title;
+        msg.description = title;
+        Bitmap thumb = BitmapFactory.decodeResource(AppActivity.getContext().getResources(), R.drawable.icon);
+        msg.thumbData = bmpToByteArray(thumb);
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = String.valueOf(System.currentTimeMillis());
+        req.message = msg;
+        getInstance().api.sendReq(req);
     }
     /**
      * Lazy singleton with no synchronization; the first call also registers with WeChat, so it

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for WeChat's open API: receives what WeChat sends back to the app.
+ */
+package com.tencent.mm.sdk.openapi;
+
+public interface IWXAPIEventHandler {
+    void onReq(BaseReq req);
+
+    void onResp(BaseResp resp);
+}
