@@ -134,7 +134,7 @@ public class BlueToothServer extends BlueToothConnect {
 			
 			enableBtIntent.putExtra(
 					BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 300); 
-			
+			AppActivity.getInstance().startActivity(enableBtIntent);
 			BlueToothService.getInstance().start();
 		} catch (Exception e) {
 			e.printStackTrace();

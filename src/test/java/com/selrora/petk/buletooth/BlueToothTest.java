@@ -79,6 +79,7 @@ public class BlueToothTest {
     public void serverAcceptsAPeerTalksAndReportsTheLostLink() throws IOException {
         BlueToothServer server = BlueToothServer.getInstance();
         server.startServer();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE, GameHost.nextStarted().getAction());
         await(() -> BlueToothServer.serverSocket != null);
         BluetoothSocket peer = shadowOf(BlueToothServer.serverSocket)
                 .deviceConnected(ShadowBluetoothDevice.newInstance("00:11:22:33:44:03"));
