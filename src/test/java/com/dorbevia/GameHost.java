@@ -15,6 +15,7 @@ import org.cocos2dx.cpp.AppActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -26,10 +27,18 @@ public class GameHost {
 
     public static AppActivity startApp() {
         Application app = RuntimeEnvironment.getApplication();
+        // each start is a new process to the SDK, whose one instance is made at init
         ReflectionHelpers.setStaticField(GameCenterSDK.class, "sInstance", null);
         launcher = Robolectric.buildActivity(FAppProtect.class).setup();
         Intent intent = shadowOf(app).getNextStartedActivity();
         return Robolectric.buildActivity(AppActivity.class, intent).setup().get();
+    }
+
+    /** Started activities are recorded by the instrumentation the game-center SDK wraps. */
+    public static Intent nextStarted() {
+        Object hook = ReflectionHelpers.getField(RuntimeEnvironment.getActivityThread(), "mInstrumentation");
+        return ReflectionHelpers.callInstanceMethod(Shadow.extract(ReflectionHelpers.getField(hook, "mOrigin")),
+                "getNextStartedActivity");
     }
 
     /** Runs the main looper until done holds, while worker threads go on. */

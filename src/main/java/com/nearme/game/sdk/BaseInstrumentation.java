@@ -65,6 +65,7 @@ public class BaseInstrumentation extends Instrumentation {
         return mOrigin.getTargetContext();
     }
 
+    @Override
     public ActivityResult execStartActivity(Context who, IBinder contextThread, IBinder token,
             Activity target, Intent intent, int requestCode, Bundle options) {
         return mOrigin.execStartActivity(who, contextThread, token, target, intent, requestCode, options);

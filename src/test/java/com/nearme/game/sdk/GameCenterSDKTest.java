@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
-import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -43,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -110,16 +108,6 @@ public class GameCenterSDKTest {
         assertEquals(sent, ProxyApiService.requests.size());
     }
 
-    /** Activities started after the hook are recorded by the instrumentation it wraps. */
-    private static Intent nextStarted() {
-        Instrumentation origin = ReflectionHelpers.getField(
-                ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(
-                        GameCenterSDKTest.class.getClassLoader(), "android.app.ActivityThread"),
-                        "currentActivityThread"), "mInstrumentation");
-        return ReflectionHelpers.callInstanceMethod(Shadow.extract(
-                ((BaseInstrumentation) origin).mOrigin), "getNextStartedActivity");
-    }
-
     @Test
     public void exitGuideStaysOrTearsTheGameDown() {
         GameCenterSDK sdk = startedSdk();
@@ -127,22 +115,22 @@ public class GameCenterSDKTest {
         ActivityController<AppActivity> screen = Robolectric.buildActivity(AppActivity.class).setup();
         petSdk.exit();
         Intent[] started = new Intent[1];
-        await(() -> (started[0] = nextStarted()) != null);
+        await(() -> (started[0] = GameHost.nextStarted()) != null);
         assertTrue(started[0].getStringExtra("LAUNCH_COMPONENT").endsWith(".GameExitGuiderActivity"));
         Robolectric.buildActivity(ProxyActivity.class, started[0]).setup().get()
                 .findViewById(android.R.id.button2).performClick();
         await(() -> GameCenterInternal.callbacks.get(started[0].getLongExtra("key_seq", 0)) == null);
         assertFalse(game.isFinishing());
-        assertNull(nextStarted());
+        assertNull(GameHost.nextStarted());
 
         boolean[] exited = new boolean[1];
         sdk.onExit(game, () -> exited[0] = true);
-        await(() -> (started[0] = nextStarted()) != null);
+        await(() -> (started[0] = GameHost.nextStarted()) != null);
         Robolectric.buildActivity(ProxyActivity.class, started[0]).setup().get()
                 .findViewById(android.R.id.button1).performClick();
         await(() -> exited[0]);
         assertTrue(screen.get().isFinishing());
-        assertEquals(ExitActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(ExitActivity.class.getName(), GameHost.nextStarted().getComponent().getClassName());
     }
 
     @Test
