@@ -12,6 +12,7 @@ import com.nearme.game.sdk.GameCenterSDK;
 import java.util.function.BooleanSupplier;
 
 import org.cocos2dx.cpp.AppActivity;
+import org.cocos2dx.cpp.ShadowNativeCallBacks;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -24,14 +25,17 @@ import org.robolectric.util.ReflectionHelpers;
  */
 public class GameHost {
     public static ActivityController<FAppProtect> launcher;
+    public static ActivityController<AppActivity> game;
 
     public static AppActivity startApp() {
         Application app = RuntimeEnvironment.getApplication();
+        ShadowNativeCallBacks.reset();
         // each start is a new process to the SDK, whose one instance is made at init
         ReflectionHelpers.setStaticField(GameCenterSDK.class, "sInstance", null);
         launcher = Robolectric.buildActivity(FAppProtect.class).setup();
         Intent intent = shadowOf(app).getNextStartedActivity();
-        return Robolectric.buildActivity(AppActivity.class, intent).setup().get();
+        game = Robolectric.buildActivity(AppActivity.class, intent).setup();
+        return game.get();
     }
 
     /** Started activities are recorded by the instrumentation the game-center SDK wraps. */

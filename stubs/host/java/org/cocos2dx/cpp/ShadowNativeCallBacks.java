@@ -14,7 +14,6 @@ import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 @Implements(NativeCallBacks.class)
 public class ShadowNativeCallBacks {
@@ -25,7 +24,6 @@ public class ShadowNativeCallBacks {
         calls.add(call);
     }
 
-    @Resetter
     public static void reset() {
         calls.clear();
     }

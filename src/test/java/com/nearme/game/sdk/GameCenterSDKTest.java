@@ -66,16 +66,20 @@ public class GameCenterSDKTest {
 
     @Test
     public void initDefersAResumeUntilTheServiceAnswers() {
-        ReflectionHelpers.setStaticField(GameCenterSDK.class, "sInstance", null);
-        Robolectric.buildActivity(AppActivity.class).create();
-        // a game screen that resumes before the service has answered init
-        ActivityController<AppActivity> screen = Robolectric.buildActivity(AppActivity.class).create().start().resume();
-        assertEquals(7016, GameCenterSDK.getInstance().pendingRequestCode);
+        // the game's screen inits the SDK in its onCreate and, as on a device, resumes before the
+        // service answers: the init request can't record its callback until the screen is up
+        synchronized (GameCenterInternal.callbacks) {
+            GameHost.startApp();
+            assertEquals(7016, GameCenterSDK.getInstance().pendingRequestCode);
+        }
         await(() -> served().contains(7016));
         assertEquals(List.of(7001, 7016), served());
         assertTrue(GameCenterSDK.getInstance().initialized);
-        screen.pause();
+        GameHost.game.pause();
         await(() -> served().contains(7017));
+        GameHost.game.resume();
+        await(() -> served().size() == 4);
+        assertEquals(List.of(7001, 7016, 7017, 7016), served());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.nearme.game.sdk.common.instrument;
 
+import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Context;
 
@@ -13,7 +14,8 @@ public class InstrumentHook {
 
     /**
      * Puts a ProxyInstrumentation around the ActivityThread's instrumentation, so activities
-     * created from now on report their events to the callback.
+     * created from now on report their events to the callback. An Activity keeps the
+     * instrumentation it was attached with, so when the context is one, it gets the same proxy.
      */
     public static void init(Context context, InstrumentationCallback callback) {
         try {
@@ -24,7 +26,13 @@ public class InstrumentHook {
             Field field = activityThreadClass.getDeclaredField("mInstrumentation");
             field.setAccessible(true);
             Instrumentation origin = (Instrumentation) field.get(activityThread);
-            field.set(activityThread, new ProxyInstrumentation(context, origin, callback));
+            ProxyInstrumentation proxy = new ProxyInstrumentation(context, origin, callback);
+            field.set(activityThread, proxy);
+            if (context instanceof Activity) {
+                Field activityField = Activity.class.getDeclaredField("mInstrumentation");
+                activityField.setAccessible(true);
+                activityField.set(context, proxy);
+            }
         } catch (Exception e) {
             LogUtils.log("InstrumentHook", "hook failed: " + e);
         }
