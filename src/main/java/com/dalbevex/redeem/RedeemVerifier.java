@@ -135,9 +135,12 @@ public class RedeemVerifier {
 					e.printStackTrace();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					resultMessage.stateCode = -1;
+					resultMessage.stateReason = e.getMessage();
+					resultMessage.redeemCode = redeemCode;
 				}
 				if (callback != null) {
-					callback.onResult(resultMessage.stateCode);
+					callback.onResult(resultMessage.stateCode, resultMessage.stateReason);
 				}
 				redeemCallback.onVerifierResult(resultMessage);
 			}
@@ -151,7 +154,7 @@ public class RedeemVerifier {
 				resultMessage.redeemCode = redeemCode;
 				resultMessage.stateReason = new String("当前网络不可用,请重试");
 				if (callback != null) {
-					callback.onResult(resultMessage.stateCode);
+					callback.onResult(resultMessage.stateCode, resultMessage.stateReason);
 				}
 				redeemCallback.onVerifierResult(resultMessage);
 			}
@@ -178,12 +181,12 @@ public class RedeemVerifier {
 				requestRedeem(redeemDialog.getEditTextString(), callback, new DialogNetCallback() {
 					
 					@Override
-					public void onResult(int stateCode) {
+					public void onResult(int stateCode, String stateReason) {
 						redeemDialog.setLoaded();
 						if (stateCode==1000) {
 							redeemDialog.dismiss();
 						} else {
-							redeemDialog.setPromptText("");
+							redeemDialog.setPromptText(stateReason);
 						}
 						
 					}
@@ -194,7 +197,7 @@ public class RedeemVerifier {
 	}
 	
 	interface DialogNetCallback{
-		public void onResult(int stateCode);
+		public void onResult(int stateCode, String stateReason);
 	}
 	
 	private class NetClientCallback extends AsyncHttpResponseHandler {

@@ -53,6 +53,8 @@ public abstract class GameCenterInternal {
 
     private AtomicBoolean bindRetryAllowed = new AtomicBoolean(true);
 
+    private ServiceDeathRecipient deathRecipient;
+
     /**
      * Rebinds the service when its binder dies, ignoring deaths that follow the previous one
      * within a second.
@@ -73,11 +75,11 @@ public abstract class GameCenterInternal {
                 lastDeathTime = time;
             } else {
                 LogUtils.log("GCInternal", "::ChildProcessStatusListener:binderDied");
-                // The rebind is requested before the messenger is cleared. Until the new
-                // connection arrives, callers that check for a null messenger will set up the
-                // service again.
-                bindApiService(mContext);
+                // The messenger is cleared before the rebind is requested, so the new connection's
+                // messenger is not overwritten. Until it arrives, callers that check for a null
+                // messenger will set up the service again.
                 serviceMessenger = null;
+                bindApiService(mContext);
                 lastDeathTime = time;
             }
         }
@@ -229,7 +231,8 @@ public abstract class GameCenterInternal {
             });
 
             try {
-                binder.linkToDeath(new ServiceDeathRecipient(), 0);
+                deathRecipient = new ServiceDeathRecipient();
+                binder.linkToDeath(deathRecipient, 0);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -402,9 +405,9 @@ public abstract class GameCenterInternal {
     }
 
     /**
-     * Pending retry and timeout tasks are removed first so they cannot rebind or notify after
-     * teardown. The plugin process is always killed when a context exists, even if no messenger is
-     * connected.
+     * Pending retry and timeout tasks are removed and the death recipient unlinked first, so they
+     * cannot rebind or notify after teardown. The plugin process is always killed when a context
+     * exists, even if no messenger is connected.
      */
     synchronized void destroy() {
         mHandler.removeCallbacks(bindRetryTask);
@@ -414,6 +417,7 @@ public abstract class GameCenterInternal {
         callbacks.clear();
         if (null != mContext) {
             if (null != serviceMessenger) {
+                serviceMessenger.getBinder().unlinkToDeath(deathRecipient, 0);
                 unbindService();
             }
             AppUtil.exitSdkPluginProcess(mContext);

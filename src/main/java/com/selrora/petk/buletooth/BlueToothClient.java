@@ -89,6 +89,10 @@ public class BlueToothClient extends BlueToothConnect{
 	 * replaces the device list, so indexes from earlier name lists no longer apply.
 	 */
 	public void startClient() {
+		// Without an adapter init has only told the player; there is nothing to search.
+		if (adapter == null) {
+			return;
+		}
 		boolean canDiscover = true;
 		if (adapter.isDiscovering()) {
 			System.out.println("adapter.isDiscovering == true");

@@ -48,6 +48,8 @@ public class BlueToothServer extends BlueToothConnect {
 
 			result = line;
 			Log.i("test", "result: " + result);
+			br.close();
+			proc.destroy();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -8,18 +8,29 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Instrumentation;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Binder;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Message;
+import android.os.Parcel;
 import android.os.Process;
+import android.os.RemoteException;
 import android.telephony.TelephonyManager;
 
 import com.dorbevia.GameHost;
 import com.nearme.game.sdk.callback.ApiCallback;
+import com.nearme.game.sdk.common.hook.InstrumentationCallback;
+import com.nearme.game.sdk.common.instrument.ProxyInstrumentation;
 import com.nearme.game.sdk.common.model.ApiRequest;
 import com.nearme.game.sdk.common.model.ApiResult;
 import com.nearme.game.sdk.common.model.biz.PayInfo;
@@ -30,6 +41,7 @@ import com.selrora.petk.PetSdk;
 
 import java.io.ByteArrayInputStream;
 import java.io.ObjectInputStream;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -58,6 +70,31 @@ public class GameCenterSDKTest {
         return codes;
     }
 
+    /** The plugin process's binder as the game sees it: its death reaches each recipient still linked. */
+    private static class PluginBinder extends Binder {
+        final IBinder service;
+        final List<DeathRecipient> linked = new ArrayList<DeathRecipient>();
+
+        PluginBinder(IBinder service) {
+            this.service = service;
+        }
+
+        @Override
+        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            return service.transact(code, data, reply, flags);
+        }
+
+        @Override
+        public void linkToDeath(DeathRecipient recipient, int flags) {
+            linked.add(recipient);
+        }
+
+        @Override
+        public boolean unlinkToDeath(DeathRecipient recipient, int flags) {
+            return linked.remove(recipient);
+        }
+    }
+
     private static GameCenterSDK startedSdk() {
         GameHost.startApp();
         await(() -> GameCenterSDK.getInstance().initialized);
@@ -80,6 +117,41 @@ public class GameCenterSDKTest {
         GameHost.game.resume();
         await(() -> served().size() == 4);
         assertEquals(List.of(7001, 7016, 7017, 7016), served());
+    }
+
+    @Test
+    public void thePluginDyingAfterTeardownDoesNotBindItAgain() {
+        GameCenterSDK sdk = startedSdk();
+        PluginBinder plugin = new PluginBinder(sdk.serviceMessenger.getBinder());
+        ServiceConnection connection = ReflectionHelpers.getField(sdk, "serviceConnection");
+        connection.onServiceConnected(null, plugin);
+        await(() -> Collections.frequency(served(), 7001) == 2);
+        sdk.destroy();
+        for (IBinder.DeathRecipient recipient : new ArrayList<IBinder.DeathRecipient>(plugin.linked)) {
+            recipient.binderDied();
+        }
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
+    }
+
+    @Test
+    public void theBaseActivityIsReportedDestroyedAfterItsTaskIsGone() {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.baseActivity = new ComponentName(app, Activity.class);
+        shadowOf(am).setTasks(List.of(task));
+        List<String> events = new ArrayList<String>();
+        InstrumentationCallback callback = (InstrumentationCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { InstrumentationCallback.class }, (proxy, method, args) -> {
+                    events.add(method.getName());
+                    return null;
+                });
+        ProxyInstrumentation instrumentation = new ProxyInstrumentation(app, new Instrumentation(), callback);
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        instrumentation.callActivityOnCreate(activity, null);
+        shadowOf(am).setTasks(Collections.emptyList());
+        instrumentation.callActivityOnDestroy(activity);
+        assertEquals(List.of("onActivityCreate", "onActivityDestroy"), events);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.selrora.petk.buletooth;
 
 import static com.dorbevia.GameHost.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +75,13 @@ public class BlueToothTest {
         await(() -> client.readDataString.equals("he"));
         peerSends(BlueToothClient.clientSocket, "llo!");
         await(() -> ShadowNativeCallBacks.calls.contains("onSendInfo(hello)"));
+    }
+
+    @Test
+    public void searchOnAPhoneWithoutBluetoothFindsNothing() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        BlueToothClient.getInstance().searchServer();
+        assertFalse(ShadowNativeCallBacks.calls.toString().contains("onSendBluttoothNames"));
     }
 
     @Test

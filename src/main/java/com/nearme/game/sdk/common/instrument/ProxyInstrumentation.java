@@ -102,8 +102,8 @@ public final class ProxyInstrumentation extends com.nearme.game.sdk.BaseInstrume
     }
 
     /**
-     * Compares against the name cached by the latest refreshBaseActivityName call, so callers
-     * refresh first. A null cached name never matches a real class name.
+     * Compares against the name cached by the latest refreshBaseActivityName call, so create
+     * refreshes first. A null cached name never matches a real class name.
      */
     private boolean isBaseActivity(Activity activity) {
         String activityName = activity.getComponentName().getClassName();
@@ -152,9 +152,8 @@ public final class ProxyInstrumentation extends com.nearme.game.sdk.BaseInstrume
         // whatever its package.
         mActivities.remove(activity);
         if (isSamePackage(activity, appContext)) {
-            // Refreshed during destroy, so the comparison uses whatever task is on top at that
-            // moment.
-            refreshBaseActivityName(appContext);
+            // Not refreshed here: a finishing task may no longer be on top, so the name cached at
+            // create is compared.
             if (isBaseActivity(activity)) {
                 callback.onActivityDestroy(activity);
                 if (superKeyEnabled) {
