@@ -70,7 +70,7 @@ public class GameCenterSDKTest {
         return codes;
     }
 
-    /** The plugin process's binder as the game sees it: its death reaches each recipient still linked. */
+    /** The plugin process's binder as the game sees it: its death reaches the recipients linked. */
     private static class PluginBinder extends Binder {
         final IBinder service;
         final List<DeathRecipient> linked = new ArrayList<DeathRecipient>();
@@ -141,8 +141,9 @@ public class GameCenterSDKTest {
         task.baseActivity = new ComponentName(app, Activity.class);
         shadowOf(am).setTasks(List.of(task));
         List<String> events = new ArrayList<String>();
-        InstrumentationCallback callback = (InstrumentationCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] { InstrumentationCallback.class }, (proxy, method, args) -> {
+        InstrumentationCallback callback = (InstrumentationCallback) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] { InstrumentationCallback.class },
+                (proxy, method, args) -> {
                     events.add(method.getName());
                     return null;
                 });
