@@ -71,7 +71,7 @@ public abstract class GameCenterInternal {
             // A death within 1000 ms of the last one only refreshes the timestamp, so a burst
             // starts at most one rebind. Deaths that keep arriving less than a second apart never
             // rebind.
-            if (time - lastDeathTime < 1000l) {
+            if (time - lastDeathTime < 1000L) {
                 lastDeathTime = time;
             } else {
                 LogUtils.log("GCInternal", "::ChildProcessStatusListener:binderDied");
@@ -163,8 +163,8 @@ public abstract class GameCenterInternal {
             public void handleMessage(Message message) {
                 switch (message.what) {
                 case 1:
-                    if (message.obj != null && message.obj instanceof Object[]) {
-                        Object[] wrapper = (Object[]) (message.obj);
+                    if (message.obj instanceof Object[]) {
+                        Object[] wrapper = (Object[]) message.obj;
                         ApiCallback apiCallback = (ApiCallback) wrapper[0];
                         ApiResult apiResult = (ApiResult) wrapper[1];
                         if (apiCallback != null && apiResult != null) {
@@ -293,7 +293,7 @@ public abstract class GameCenterInternal {
             if (msg.obj instanceof Bundle) {
                 Bundle bundle = (Bundle) msg.obj;
                 Serializable result = bundle.getSerializable("result");
-                if (null != result && result instanceof ApiResult) {
+                if (result instanceof ApiResult) {
                     final ApiResult apiResult = (ApiResult) result;
                     ApiCallback apiCallback;
                     // 2001 tears down the SDK and the plugin process, finishes game activities and
@@ -424,29 +424,29 @@ public abstract class GameCenterInternal {
         }
     }
 
-    void doApiRequest(int paramInt) {
-        doApiRequest(paramInt, null, null);
+    void doApiRequest(int requestCode) {
+        doApiRequest(requestCode, null, null);
     }
 
-    void doApiRequest(int paramInt, ApiCallback paramApiCallback) {
-        doApiRequest(paramInt, null, paramApiCallback);
+    void doApiRequest(int requestCode, ApiCallback callback) {
+        doApiRequest(requestCode, null, callback);
     }
 
-    void doApiRequest(int paramInt, Object paramObject) {
-        doApiRequest(paramInt, paramObject, null);
+    void doApiRequest(int requestCode, Object params) {
+        doApiRequest(requestCode, params, null);
     }
 
-    void doApiRequest(final int paramInt, final Object paramObject, final ApiCallback paramApiCallback) {
+    void doApiRequest(final int requestCode, final Object params, final ApiCallback callback) {
         // Pause (7017) and resume (7016) arriving before init are deferred rather than sent. A
         // later code overwrites an earlier one, so pause followed by resume sends only resume.
-        if (!initialized && (7016 == paramInt || 7017 == paramInt)) {
-            LogUtils.log("GCInternal", "receive resume or pause before init accomplish, request is " + paramInt);
-            pendingRequestCode = paramInt;
+        if (!initialized && (7016 == requestCode || 7017 == requestCode)) {
+            LogUtils.log("GCInternal", "receive resume or pause before init accomplish, request is " + requestCode);
+            pendingRequestCode = requestCode;
         } else {
             final ApiRequest request = new ApiRequest();
-            request.requestCode = paramInt;
-            if (paramObject != null) {
-                request.params = IOUtil.ObjectToByte(paramObject);
+            request.requestCode = requestCode;
+            if (params != null) {
+                request.params = IOUtil.ObjectToByte(params);
             }
             LogUtils.log("GCInternal", "receive request " + request.requestCode);
 
@@ -457,14 +457,14 @@ public abstract class GameCenterInternal {
                         + request.requestCode);
             }
 
-            executor.execute(new ApiRequestTask(this, request, paramApiCallback));
+            executor.execute(new ApiRequestTask(this, request, callback));
         }
     }
 
     /**
      * 启动游戏界面
      */
-    void doStartPluginActivity(final Context context, final int requestCode, final ApiCallback paramApiCallback) {
+    void doStartPluginActivity(final Context context, final int requestCode, final ApiCallback callback) {
         boolean isConnGameService = serviceMessenger != null && serviceMessenger.getBinder() != null;
 
         if (!isConnGameService) {
@@ -501,15 +501,14 @@ public abstract class GameCenterInternal {
                         // is sent through mHandler so the callback runs on the main thread.
                         if (!initialized) {
                             String msg = "start " + activity + " failed, for init not accomplished.";
-                            if (paramApiCallback != null) {
+                            if (callback != null) {
                                 ApiResult apiResult = new ApiResult();
                                 apiResult.resultCode = 1010;
                                 apiResult.resultMsg = msg;
 
-                                Object[] wrapper = new Object[] { paramApiCallback, apiResult };
-                                Message msg2 = mHandler.obtainMessage(1);
-                                msg2.obj = wrapper;
-                                mHandler.sendMessage(msg2);
+                                Message message = mHandler.obtainMessage(1);
+                                message.obj = new Object[] { callback, apiResult };
+                                mHandler.sendMessage(message);
                             }
                             LogUtils.log("GCInternal", msg);
                             return;
@@ -519,17 +518,17 @@ public abstract class GameCenterInternal {
                     Intent intent = new Intent(context, ProxyActivity.class);
                     intent.putExtra("PLUGIN_NAME", "oppo_game_service.so");
                     intent.putExtra("LAUNCH_COMPONENT", "com.nearme.game.service.ui.activity." + activity);
-                    if (null != paramApiCallback) {
+                    if (null != callback) {
                         // The sequence key links the result that comes back through
                         // resultMessenger to this callback. For example, a time of 1700000000000
                         // plus a hashCode of 42 gives 1700000000042.
-                        long seq = System.currentTimeMillis() + paramApiCallback.hashCode();
+                        long seq = System.currentTimeMillis() + callback.hashCode();
                         intent.putExtra("key_seq", seq);
                         intent.putExtra("key_request_code", requestCode);
                         intent.putExtra("key_messager", resultMessenger);
 
                         if (null != callbacks) {
-                            callbacks.put(seq, paramApiCallback);
+                            callbacks.put(seq, callback);
                         }
                     }
 
