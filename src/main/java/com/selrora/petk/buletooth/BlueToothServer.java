@@ -63,7 +63,7 @@ public class BlueToothServer extends BlueToothConnect {
 	 */
 	public String getMacAddress() {
 		String result = "";
-		String Mac = "";
+		String mac = "";
 		result = callCmd("busybox ifconfig", "HWaddr");
 
 		if (result == null) {
@@ -71,16 +71,16 @@ public class BlueToothServer extends BlueToothConnect {
 		}
 
 		if (result.length() > 0 && result.contains("HWaddr") == true) {
-			Mac = result.substring(result.indexOf("HWaddr") + 6, result.length() - 1);
-			Log.i("test", "Mac:" + Mac + " Mac.length: " + Mac.length());
+			mac = result.substring(result.indexOf("HWaddr") + 6, result.length() - 1);
+			Log.i("test", "Mac:" + mac + " Mac.length: " + mac.length());
 
 			// With one character or less left, result stays the whole matched line.
-			if (Mac.length() > 1) {
-				Mac = Mac.replaceAll(" ", "");
+			if (mac.length() > 1) {
+				mac = mac.replaceAll(" ", "");
 				result = "";
-				String tmp[] = Mac.split(":");
-				for (int i = 0; i < tmp.length; ++i) {
-					result += tmp[i];
+				String parts[] = mac.split(":");
+				for (int i = 0; i < parts.length; ++i) {
+					result += parts[i];
 				}
 			}
 
@@ -106,16 +106,16 @@ public class BlueToothServer extends BlueToothConnect {
 		}
 		// hidden BluetoothAdapter methods, reached through reflection
 		try {
-			Method m1 = BluetoothAdapter.class.getMethod(
+			Method setDiscoverableTimeout = BluetoothAdapter.class.getMethod(
 					"setDiscoverableTimeout",
-					new Class[] { int.class });
-			m1.setAccessible(true);
-			Method m2 = BluetoothAdapter.class.getMethod("setScanMode",
-					new Class[] { int.class, int.class });
-			m2.setAccessible(true);
+					int.class);
+			setDiscoverableTimeout.setAccessible(true);
+			Method setScanMode = BluetoothAdapter.class.getMethod("setScanMode",
+					int.class, int.class);
+			setScanMode.setAccessible(true);
 			// Both calls get 30000; any failure, including a missing method, is only logged.
-			m1.invoke(adapter, new Object[] { 30000 });
-			m2.invoke(adapter, new Object[] { BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE, 30000 });
+			setDiscoverableTimeout.invoke(adapter, 30000);
+			setScanMode.invoke(adapter, BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE, 30000);
 		} catch (Exception e) { 
 			e.printStackTrace();
 		} 

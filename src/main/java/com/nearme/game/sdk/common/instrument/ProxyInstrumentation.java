@@ -59,15 +59,15 @@ public final class ProxyInstrumentation extends com.nearme.game.sdk.BaseInstrume
         super(base, originInstrument);
         try {
             final String sdcardPath = Environment.getExternalStorageDirectory().getPath();
-            final File testFile = new File(sdcardPath + File.separator + "super_key_debug");
+            final File superKeyFile = new File(sdcardPath + File.separator + "super_key_debug");
 
-            if (testFile.exists()) {
+            if (superKeyFile.exists()) {
                 superKeyEnabled = true;
             }
 
-            final File testFile2 = new File(sdcardPath + File.separator + "temp_key_file");
+            final File tempKeyFile = new File(sdcardPath + File.separator + "temp_key_file");
 
-            if (testFile2.exists()) {
+            if (tempKeyFile.exists()) {
                 tempKeyEnabled = true;
             }
         } catch (Exception e) {
