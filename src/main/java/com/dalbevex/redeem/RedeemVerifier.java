@@ -149,10 +149,10 @@ public class RedeemVerifier {
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				Log.i("Testi", "onFailure:"+statusCode);
-				Toast.makeText(mContext, "onFailure:"+statusCode, Toast.LENGTH_LONG).show();;
+				Toast.makeText(mContext, "onFailure:"+statusCode, Toast.LENGTH_LONG).show();
 				resultMessage.stateCode = -1;
 				resultMessage.redeemCode = redeemCode;
-				resultMessage.stateReason = new String("当前网络不可用,请重试");
+				resultMessage.stateReason = "当前网络不可用,请重试";
 				if (callback != null) {
 					callback.onResult(resultMessage.stateCode, resultMessage.stateReason);
 				}

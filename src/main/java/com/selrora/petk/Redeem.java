@@ -75,7 +75,7 @@ public class Redeem {
 				+ gameContent.toString());
 
 		if (resultMessage.stateCode == 1000) {
-			NativeCallBacks.onRedeemFinish(true, (gameContent).toString());
+			NativeCallBacks.onRedeemFinish(true, gameContent.toString());
 		} else {
 			NativeCallBacks.onRedeemFinish(false,
 					resultMessage.stateReason.toString());

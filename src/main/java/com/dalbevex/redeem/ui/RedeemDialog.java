@@ -29,11 +29,11 @@ public class RedeemDialog {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         final View customizeDialogView = LayoutInflater.from(context)
                 .inflate(R.layout.dialog_customize, null);
-        redeemButton = (Button) customizeDialogView.findViewById(R.id.button);
+        redeemButton = customizeDialogView.findViewById(R.id.button);
         progressBar = customizeDialogView.findViewById(R.id.progress_bar);
-        promptText = (TextView) customizeDialogView.findViewById(R.id.prompt_text);
-        ImageView closeIcon = (ImageView) customizeDialogView.findViewById(R.id.close_icon);
-        editText = (EditText) customizeDialogView.findViewById(R.id.edit_text);
+        promptText = customizeDialogView.findViewById(R.id.prompt_text);
+        ImageView closeIcon = customizeDialogView.findViewById(R.id.close_icon);
+        editText = customizeDialogView.findViewById(R.id.edit_text);
         builder.setView(customizeDialogView);
         redeemButton.setOnClickListener(onClickListener);
         alertDialog = builder.show();
@@ -66,8 +66,8 @@ public class RedeemDialog {
         progressBar.setVisibility(View.INVISIBLE);
     }
 
-    public void setVisibility(int visiblity){
-        progressBar.setVisibility(visiblity);
+    public void setVisibility(int visibility){
+        progressBar.setVisibility(visibility);
     }
 
     public void setPromptText(String text){
