@@ -8,7 +8,6 @@ import android.bluetooth.BluetoothSocket;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.UUID;
 
 import org.cocos2dx.cpp.NativeCallBacks;
 
@@ -19,7 +18,6 @@ import org.cocos2dx.cpp.NativeCallBacks;
  */
 public class BlueToothService {
 	static final String NAME = "BlueToothService";
-	static final UUID MY_UUID = UUID.fromString("fa87c0d0-afac-11de-8a39-0800200c9a66");
 	static BlueToothService instance = null;
 
 	final BlueToothConnect connect;
@@ -47,8 +45,8 @@ public class BlueToothService {
 	}
 
 	/**
-	 * Server side: listens on MY_UUID (as BlueToothServer.serverSocket) and accepts one peer on a
-	 * thread of its own.
+	 * Server side: listens on the server's uuid (as BlueToothServer.serverSocket) and accepts one
+	 * peer on a thread of its own.
 	 */
 	public void start() {
 		new Thread("BlueToothService accept") {
@@ -56,7 +54,7 @@ public class BlueToothService {
 				BluetoothSocket peer;
 				try {
 					serverSocket = BluetoothAdapter.getDefaultAdapter()
-							.listenUsingRfcommWithServiceRecord(NAME, MY_UUID);
+							.listenUsingRfcommWithServiceRecord(NAME, ((BlueToothServer) connect).uuid);
 					BlueToothServer.serverSocket = serverSocket;
 					peer = serverSocket.accept();
 					serverSocket.close();
@@ -73,15 +71,15 @@ public class BlueToothService {
 	}
 
 	/**
-	 * Client side: links to the server on device (as BlueToothClient.clientSocket) on a thread of
-	 * its own.
+	 * Client side: links on the client's uuid to the server on device (as
+	 * BlueToothClient.clientSocket) on a thread of its own.
 	 */
 	public void connect(final BluetoothDevice device) {
 		new Thread("BlueToothService connect") {
 			public void run() {
 				BluetoothSocket peer;
 				try {
-					peer = device.createRfcommSocketToServiceRecord(MY_UUID);
+					peer = device.createRfcommSocketToServiceRecord(((BlueToothClient) connect).uuid);
 					BlueToothClient.clientSocket = peer;
 					peer.connect();
 				} catch (IOException e) {
